@@ -13,8 +13,8 @@ import androidx.mediarouter.app.MediaRouteButton;
 
 public class MediaRouteActionProviderEx extends MediaRouteActionProvider {
 
-	protected MediaRouteActionProviderEx() {
-		super(null);
+	public MediaRouteActionProviderEx(Context context) {
+		super(context);
 	}
 
 	// Tints the remote indicator drawable of the button with the app's primary color.

@@ -32,20 +32,22 @@ import androidx.fragment.app.Fragment;
 import com.wellaren.activity.forum.ForumNewConversationActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.context.ApplicationContext;
-import com.facebook.drawee.d.b;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.just.agentweb.R;
 
-import core.lib.api.ForumApi;
+import app.core.api.ForumApi;
+import app.core.common.BackgroundTask;
+import app.core.common.MenuIconTinter;
+import app.core.data.forum.Forum;
+import app.core.util.ColorUtil;
+import app.core.util.DateUtil;
+import app.core.util.ErrorReporter;
+import app.core.util.ScreenUtil;
 import core.lib.data.model.ForumConversation;
 import core.lib.data.model.ForumConversationPage;
-import core.lib.data.model.ForumModule;
-import core.lib.helper.BackgroundTask;
-import core.lib.helper.MenuItemTintHelper;
-import core.lib.util.ColorUtils;
-import core.lib.util.DateTimeUtils;
-import core.lib.util.DisplayUtils;
-import core.lib.util.ErrorLogger;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -59,7 +61,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
 	public ConversationSelectedListener listener;
 	public ConversationAdapter conversationAdapter;
-	public ForumModule module;
+	public Forum module;
 	public ListView listView;
 	public TextView emptyView;
 	public ConversationLoadTask loadTask;
@@ -98,12 +100,12 @@ public class ForumConversationBoxFragment extends Fragment {
 			// Get Module
 			moduleId = this.getArguments().getLong("ARG_MODULE_ID");
 			// The module is needed later to check sign-in before starting a new conversation.
-			module = appContext.forumManager.getModule(moduleId);
+			module = appContext.forumManager.getForum(moduleId);
 
 			// Init empty view
 			emptyView = (TextView) v.findViewById(com.crypto.news.Apps.R.id.empty);
 			emptyView.setVisibility(View.GONE);
-			if (appContext.configManager.isDarkTheme()) {
+			if (appContext.themeManager.isDarkTheme()) {
 				emptyView.setTextColor(getResources().getColor(com.crypto.news.Apps.R.color.main_text_dark));
 			} else {
 				emptyView.setTextColor(getResources().getColor(com.crypto.news.Apps.R.color.main_text_light));
@@ -118,7 +120,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			// The spacer is as tall as the action bar plus 2dp, so the first row starts below the
 			// bar. For example, a 56dp bar gives a 58dp header.
 			headerView.setLayoutParams(
-					new ListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + DisplayUtils.dpToPx(appContext, 2)));
+					new ListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + ScreenUtil.dpToPx(appContext, 2)));
 			headerView.setMinimumHeight(getActionBarHeight());
 			headerView.setClickable(true); // touch event block.
 			listView.addHeaderView(headerView);
@@ -185,7 +187,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				loadTask.execute();
 			}
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ErrorReporter.reportException(ex);
 		}
 	}
 
@@ -242,21 +244,21 @@ public class ForumConversationBoxFragment extends Fragment {
 			MenuItem newConversationItem = menu.findItem(com.crypto.news.Apps.R.id.menu_new_conversation);
 			// Icons are tinted white when white contrasts with the action bar colour, and grey
 			// otherwise.
-			if (ColorUtils.getContrastColor(appContext.configManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
+			if (ColorUtil.getContrastColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
 				refreshItem.setIcon(com.crypto.news.Apps.R.drawable.refresh);
-				MenuItemTintHelper.tintIcon(appContext, refreshItem, R.color.white);
+				MenuIconTinter.tint(appContext, refreshItem, R.color.white);
 
 				newConversationItem.setIcon(com.crypto.news.Apps.R.drawable.pencil_outline);
-				MenuItemTintHelper.tintIcon(appContext, newConversationItem, R.color.white);
+				MenuIconTinter.tint(appContext, newConversationItem, R.color.white);
 			} else {
 				refreshItem.setIcon(com.crypto.news.Apps.R.drawable.refresh);
-				MenuItemTintHelper.tintIcon(appContext, refreshItem, com.crypto.news.Apps.R.color.grey600);
+				MenuIconTinter.tint(appContext, refreshItem, com.crypto.news.Apps.R.color.grey600);
 
 				newConversationItem.setIcon(com.crypto.news.Apps.R.drawable.pencil_outline);
-				MenuItemTintHelper.tintIcon(appContext, newConversationItem, com.crypto.news.Apps.R.color.grey600);
+				MenuIconTinter.tint(appContext, newConversationItem, com.crypto.news.Apps.R.color.grey600);
 			}
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ErrorReporter.reportException(ex);
 		}
 	}
 
@@ -344,7 +346,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		// Minus 1 for header
 		ForumConversation conversation = conversationAdapter.getItem(position - 1);
 
-		appContext.forumState.currentConversation = conversation;
+		appContext.forumSession.currentConversation = conversation;
 		listener.onConversationSelected(moduleId, conversation.id);
 	}
 
@@ -408,7 +410,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				progressBar.startAnimation(mFadeOutAnimation);
 			}
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ErrorReporter.reportException(ex);
 		}
 	}
 
@@ -420,7 +422,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			ProgressBar progressBar = (ProgressBar) getView().findViewById(com.crypto.news.Apps.R.id.progress);
 			progressBar.setVisibility(View.VISIBLE);
 		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+			ErrorReporter.reportException(ex);
 		}
 	}
 
@@ -452,7 +454,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
 				return payloadResponse;
 			} catch (Exception ex) {
-				ErrorLogger.log(ex);
+				ErrorReporter.reportException(ex);
 			}
 			return null;
 		}
@@ -476,7 +478,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				// adapter's conversations field sees the later addAll and clear calls, and getView
 				// can index it by position.
 				if (conversationAdapter == null) {
-					if (appContext.configManager.isDarkTheme()) {
+					if (appContext.themeManager.isDarkTheme()) {
 						conversationAdapter = new ConversationAdapter(appContext, com.crypto.news.Apps.R.layout.forum_conversation_box,
 								result.data.conversations, com.crypto.news.Apps.R.layout.forum_conversation_box_card_dark);
 					} else {
@@ -603,16 +605,16 @@ public class ForumConversationBoxFragment extends Fragment {
 					if (iconUrl != null && iconUrl.length() > 0) {
 						Uri myUri = Uri.parse(iconUrl);
 
-						com.facebook.drawee.b.a.e_2 builder = (com.facebook.drawee.b.a.e_2) com.facebook.drawee.b.a.c_2.f()
-								.a(myUri);
+						PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+								.setUri(myUri);
 
-						((b) builder).y(true);
-						((b) builder).E(holder.avatarView.getController());
-						com.facebook.drawee.d.a controller = builder.build();
+						builder.setAutoPlayAnimations(true);
+						builder.setOldController(holder.avatarView.getController());
+						DraweeController controller = builder.build();
 
 						holder.avatarView.setController(controller);
 					} else {
-						if (appContext.configManager.isDarkTheme()) {
+						if (appContext.themeManager.isDarkTheme()) {
 							holder.avatarView.setImageResource(com.crypto.news.Apps.R.drawable.default_avatar_dark);
 						} else {
 							holder.avatarView.setImageResource(com.crypto.news.Apps.R.drawable.default_avatar_light);
@@ -632,11 +634,11 @@ public class ForumConversationBoxFragment extends Fragment {
 
 					// Conversations from today show only the time, and older ones show the date,
 					// both in the device time zone.
-					boolean isToday = DateTimeUtils.isSameDay(date, new Date());
+					boolean isToday = DateUtil.isSameDay(date, new Date());
 					if (isToday) {
-						holder.timeView.setText(DateTimeUtils.formatTime(appContext, date, TimeZone.getDefault()));
+						holder.timeView.setText(DateUtil.formatTime(appContext, date, TimeZone.getDefault()));
 					} else {
-						holder.timeView.setText(DateTimeUtils.formatDate(appContext, date, TimeZone.getDefault()));
+						holder.timeView.setText(DateUtil.formatDate(appContext, date, TimeZone.getDefault()));
 					}
 				} else {
 
@@ -647,7 +649,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				}
 
 				// Change color
-				if (appContext.configManager.isDarkTheme()) {
+				if (appContext.themeManager.isDarkTheme()) {
 					holder.titleView.setTextColor(appContext.getResources()
 							.getColor(com.crypto.news.Apps.R.color.theme_dark_title));
 					holder.timeView.setTextColor(appContext.getResources()
@@ -675,7 +677,7 @@ public class ForumConversationBoxFragment extends Fragment {
 					holder.titleView.setVisibility(View.GONE);
 				}
 			} catch (Exception ex) {
-				ErrorLogger.log(ex);
+				ErrorReporter.reportException(ex);
 			}
 			// If binding throws, the row is returned as far as it was bound.
 			return convertView;

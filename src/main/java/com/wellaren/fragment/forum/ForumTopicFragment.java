@@ -44,12 +44,12 @@ import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.view.MultiSwipeRefreshLayout;
-import com.wellaren.view.observablescrollview.ObservableListView;
-import com.wellaren.view.observablescrollview.ObservableScrollViewCallbacks;
-import com.wellaren.view.observablescrollview.ScrollState;
 import com.crypto.news.Apps.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.clans.fab.FloatingActionButton;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 
 import app.core.api.ForumApi;
 import app.core.common.BackgroundTask;
@@ -290,16 +290,17 @@ public class ForumTopicFragment extends Fragment implements
 
 	/**
 	 * The subscribe icon is flipped on screen before the request runs, based on the flag the row
-	 * had. The index passed in is used both for the adapter item and the visible child.
+	 * had. The index passed in is a list position: less headerCount it is the adapter item, as it
+	 * is the visible child.
 	 */
 	private void toggleSubscribe(int index) {
 		try {
-			ForumTopicItem topic = (ForumTopicItem) adapter.getItem(index);
+			ForumTopicItem topic = (ForumTopicItem) adapter.getItem(index - headerCount);
 			if (topic.subscribed)
 				((ImageView) getChildViewAt(index).findViewById(R.id.subscribe_icon)).setVisibility(View.GONE);
 			else
 				((ImageView) getChildViewAt(index).findViewById(R.id.subscribe_icon)).setVisibility(View.VISIBLE);
-			new SubscribeToggleTask(index).execute();
+			new SubscribeToggleTask(index - headerCount).execute();
 		} catch (Exception ex) {
 			ErrorReporter.reportException(ex);
 		} catch (Error er) {
@@ -508,7 +509,7 @@ public class ForumTopicFragment extends Fragment implements
 					toggleSubscribe(info.position);
 					return true;
 				} else if (item.getItemId() == R.id.menu_share) {
-					shareTopic(info.position);
+					shareTopic(info.position - headerCount);
 					return true;
 				} else if (item.getItemId() == R.id.menu_jump_to_original_post) {
 					return true;
@@ -545,7 +546,7 @@ public class ForumTopicFragment extends Fragment implements
 		super.onCreateContextMenu(menu, v, menuInfo);
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			ForumTopicItem item = adapter.getItem(info.position);
+			ForumTopicItem item = adapter.getItem(info.position - headerCount);
 			if (item.title != null)
 				menu.setHeaderTitle(item.title);
 			MenuInflater inflater = getActivity().getMenuInflater();
