@@ -12,6 +12,7 @@ import org.junit.rules.ExternalResource;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.core.config.AppPreferences;
@@ -35,6 +36,12 @@ public class ForumServer extends ExternalResource {
 		process.destroy();
 	}
 
+	/** Stores a user as signed in before, for the next sign-in with stored credentials. */
+	public static void storeCredentials(String userId, String userName) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("credentials", 0).edit().putString("user_id_1", userId)
+				.putString("user_name_1", userName).commit();
+	}
+
 	public void stop() throws InterruptedException {
 		process.destroy();
 		process.waitFor();
@@ -46,8 +53,8 @@ public class ForumServer extends ExternalResource {
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("Timed out waiting");
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 	}
 }
