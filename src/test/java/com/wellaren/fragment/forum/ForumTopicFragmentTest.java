@@ -7,7 +7,7 @@ import static com.wellaren.test.Screens.show;
 import static com.wellaren.test.Screens.waitForList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +17,11 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +29,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.crypto.news.Apps.R;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.wellaren.activity.MainActivity;
+import com.wellaren.activity.forum.ForumNewTopicActivity;
+import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.test.ForumServer;
 import com.wellaren.test.Screens;
@@ -34,7 +41,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,5 +189,112 @@ public class ForumTopicFragmentTest {
 		subscribed.onRefresh();
 		waitUntil(() -> list.getCount() == 1 + 4 && list.getVisibility() == View.VISIBLE);
 		assertEquals("News", ((ForumTopicItem) list.getItemAtPosition(1)).forumName);
+	}
+
+	@Test
+	public void newTopicSendsGuestsToSignInAndReloadsAfterPosting() throws Exception {
+		MainActivity activity = Screens.start();
+		ForumTopicFragment chat = openChat(activity);
+		View button = chat.getView().findViewById(R.id.float_action_button);
+		button.performClick();
+		Intent signIn = shadowOf(app).getNextStartedActivity();
+		assertEquals(ForumSignInActivity.class.getName(), signIn.getComponent().getClassName());
+
+		ForumSignInActivity signInScreen = Robolectric.buildActivity(ForumSignInActivity.class, signIn).setup().get();
+		signInScreen.findViewById(R.id.sign_in).performClick();
+		assertNotNull(((EditText) signInScreen.findViewById(R.id.user_name)).getError());
+		((EditText) signInScreen.findViewById(R.id.user_name)).setText("alice");
+		signInScreen.findViewById(R.id.sign_in).performClick();
+		waitUntil(signInScreen::isFinishing);
+		assertEquals("1", app.credentialManager.getUserId(app.forumManager.getForum(1)));
+
+		button.performClick();
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("6", request.intent.getStringExtra("ARG_FORUM_ID"));
+		ForumNewTopicActivity newTopic = Robolectric.buildActivity(ForumNewTopicActivity.class, request.intent).setup().get();
+		((EditText) newTopic.findViewById(R.id.subject)).setText("Fresh topic");
+		newTopic.findViewById(R.id.send).performClick();
+		assertNotNull(((EditText) newTopic.findViewById(R.id.message)).getError());
+		((EditText) newTopic.findViewById(R.id.message)).setText("Hello");
+		newTopic.findViewById(R.id.send).performClick();
+		waitUntil(newTopic::isFinishing);
+		assertEquals(1, shadowOf(newTopic).getResultCode());
+
+		shadowOf(activity).receiveResult(request.intent, 1, null);
+		ListView list = waitForList(chat);
+		waitUntil(() -> list.getCount() > 4 && "Fresh topic".equals(title(list, 4)));
+	}
+
+	@Test
+	public void openingATopicSelectsTheClickedRowAndOpensItsPage() throws Exception {
+		MainActivity activity = Screens.start();
+		ListView list = waitForList(openChat(activity));
+		list.performItemClick(row(list, 4), 4, 0);
+		assertEquals("n1", app.forumSession.selectedTopic.topicId);
+		Intent page = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertTrue(page.getDataString().startsWith(server.url + "topic/n1"));
+	}
+
+	@Test
+	public void forumRowsOpenTopicsOrAForumBrowser() throws Exception {
+		storeCredentials("1", "alice");
+		ForumTopicFragment subscribed = (ForumTopicFragment) show(Screens.start(), R.id.menu_subscribed);
+		ListView list = waitForList(subscribed);
+		Fragment root = subscribed.getParentFragment();
+		list.performItemClick(row(list, 1), 1, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(root.getChildFragmentManager().findFragmentByTag("ForumBrowseFragment") instanceof ForumBrowseFragment);
+		list.performItemClick(row(list, 2), 2, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment markets = root.getChildFragmentManager().findFragmentById(R.id.forum_topic_root_frame);
+		assertEquals("2", markets.getArguments().getString("ARG_FORUM_ID"));
+	}
+
+	private static boolean contextMenu(ForumTopicFragment fragment, ListView list, int position, int itemId) {
+		AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row(list, position), position, 0);
+		ContextMenuBuilder menu = new ContextMenuBuilder(fragment.getActivity());
+		fragment.onCreateContextMenu(menu, list, info);
+		assertEquals(title(list, position), menu.getHeaderTitle().toString());
+		if (itemId == R.id.menu_toggle_subscribe && !menu.findItem(itemId).isVisible())
+			return false;
+		return fragment.onContextItemSelected(new RoboMenuItem(itemId) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		});
+	}
+
+	@Test
+	public void rowContextMenuSubscribesSharesAndAcceptsJumps() throws Exception {
+		storeCredentials("1", "alice");
+		MainActivity activity = Screens.start();
+		ForumTopicFragment chat = openChat(activity);
+		ListView list = waitForList(chat);
+		assertTrue(contextMenu(chat, list, 4, R.id.menu_toggle_subscribe));
+		View progress = chat.getView().findViewById(R.id.progress);
+		waitUntil(() -> progress.getVisibility() == View.GONE);
+		assertEquals("n1", app.forumManager.getSubscribedTopics(1, 0, 20).get(0).topicId);
+
+		assertTrue(contextMenu(chat, list, 5, R.id.menu_share));
+		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Introduce yourself", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("topic/h1"));
+		assertTrue(contextMenu(chat, list, 5, R.id.menu_jump_to_original_post));
+		assertTrue(contextMenu(chat, list, 5, R.id.menu_jump_to_first_unread));
+		assertTrue(contextMenu(chat, list, 5, R.id.menu_jump_to_most_recent));
+
+		server.stop();
+		ShadowToast.reset();
+		assertTrue(contextMenu(chat, list, 4, R.id.menu_toggle_subscribe));
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(app.getString(R.string.standard_error_message), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void guestsGetNoSubscribeItem() throws Exception {
+		ForumTopicFragment chat = openChat(Screens.start());
+		assertFalse(contextMenu(chat, waitForList(chat), 4, R.id.menu_toggle_subscribe));
 	}
 }
