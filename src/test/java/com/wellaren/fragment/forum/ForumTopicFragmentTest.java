@@ -19,12 +19,14 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -32,10 +34,13 @@ import com.crypto.news.Apps.R;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumNewTopicActivity;
+import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.test.ForumServer;
 import com.wellaren.test.Screens;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.core.config.AppPreferences;
 import app.core.data.forum.ForumTopicItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -296,5 +302,67 @@ public class ForumTopicFragmentTest {
 	public void guestsGetNoSubscribeItem() throws Exception {
 		ForumTopicFragment chat = openChat(Screens.start());
 		assertFalse(contextMenu(chat, waitForList(chat), 4, R.id.menu_toggle_subscribe));
+	}
+
+	@Test
+	public void searchOpensTheSearchScreenWithTheQuery() throws Exception {
+		app.getSharedPreferences(AppPreferences.FILE, 0).edit().putInt(AppPreferences.SEARCH_MODE, 2).commit();
+		MainActivity activity = Screens.start();
+		ForumTopicFragment timeline = (ForumTopicFragment) show(activity, R.id.menu_timeline);
+		waitForList(timeline);
+		TextView appBarSearch = (TextView) activity.findViewById(R.id.app_bar_search);
+		assertEquals(View.VISIBLE, appBarSearch.getVisibility());
+		appBarSearch.performClick();
+		MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
+		assertTrue(search.isActionViewExpanded());
+
+		((SearchView) search.getActionView()).setQuery("halving", true);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(ForumSearchActivity.class.getName(), intent.getComponent().getClassName());
+		ForumSearchActivity results = Robolectric.buildActivity(ForumSearchActivity.class, intent).setup().get();
+		ListView list = waitForList(results.getSupportFragmentManager().getFragments().get(0));
+		assertEquals(1 + 1, list.getCount());
+		assertEquals("Bitcoin halving explained", title(list, 1));
+	}
+
+	@Test
+	public void searchWithoutResultsShowsTheEmptyView() throws Exception {
+		Intent intent = new Intent(app, ForumSearchActivity.class).putExtra("ARG_MODULE_ID", 1L)
+				.putExtra("ARG_SEARCH_QUERY", "no such words");
+		ForumSearchActivity results = Robolectric.buildActivity(ForumSearchActivity.class, intent).setup().get();
+		Fragment topics = results.getSupportFragmentManager().getFragments().get(0);
+		waitForList(topics);
+		assertEquals(View.VISIBLE, topics.getView().findViewById(R.id.empty).getVisibility());
+	}
+
+	@Test
+	public void scrollingUpHidesAndDownShowsTheButtonToolbarAndBanner() throws Exception {
+		MainActivity activity = Screens.start();
+		ForumTopicFragment chat = openChat(activity);
+		FloatingActionButton button = (FloatingActionButton) chat.getView().findViewById(R.id.float_action_button);
+		View banner = activity.findViewById(R.id.banner);
+		chat.onUpOrCancelMotionEvent(ScrollState.UP);
+		assertTrue(button.isHidden());
+		assertFalse(activity.isToolbarShown());
+		assertEquals(View.GONE, banner.getVisibility());
+		chat.onUpOrCancelMotionEvent(ScrollState.DOWN);
+		assertFalse(button.isHidden());
+		assertTrue(activity.isToolbarShown());
+		assertEquals(View.VISIBLE, banner.getVisibility());
+	}
+
+	@Test
+	public void darkThemeAndLightActionBar() throws Exception {
+		app.getSharedPreferences(AppPreferences.FILE, 0).edit().putBoolean(AppPreferences.DARK_THEME, true)
+				.putString(AppPreferences.ACTION_BAR_COLOR, "#FFFFFF").commit();
+		MainActivity activity = Screens.start();
+		ForumTopicFragment chat = openChat(activity);
+		ListView list = waitForList(chat);
+		assertEquals(activity.getColor(R.color.main_background_dark),
+				((ColorDrawable) chat.getView().getBackground()).getColor());
+		assertEquals(activity.getColor(R.color.theme_dark_title), text(row(list, 5), R.id.topictitle).getCurrentTextColor());
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+		assertEquals(new PorterDuffColorFilter(activity.getColor(R.color.grey600), PorterDuff.Mode.SRC_IN),
+				toolbar.getMenu().findItem(R.id.menu_refresh).getIcon().getColorFilter());
 	}
 }
