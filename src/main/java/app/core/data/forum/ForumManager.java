@@ -56,9 +56,10 @@ public class ForumManager {
 
 	public void loadConfig(long moduleId) throws XmlRpcException {
 		Forum forum = getForum(moduleId);
-		Map<?, ?> config = checked(forum.api.call("get_config"));
+		Map<String, Object> config = (Map<String, Object>) checked(forum.api.call("get_config"));
 		forum.forums = forumItems(forum.api.call("get_forum"));
-		forum.config = new HashMap<String, Object>((Map<String, Object>) config);
+		// set last: a forum with a config has its forum list too
+		forum.config = config;
 	}
 
 	/** Signs the current module's forum in by user name; the user id is the server's. */
