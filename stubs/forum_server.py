@@ -1,4 +1,3 @@
-#!/usr/bin/env python3
 """Stand-in for the forum server: a small working forum over XML-RPC, standard library only.
 
 It loads forum_data.json beside it at start and keeps every change in memory. The session is a
