@@ -1,7 +1,6 @@
 package app.lib.sheet.menu;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -9,6 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+
+import app.core.util.ScreenUtil;
 
 /** The visible items of a menu resource as a column of rows; a click hands the item to the listener. */
 public class MenuSheet extends LinearLayout {
@@ -22,7 +23,7 @@ public class MenuSheet extends LinearLayout {
 		setOrientation(VERTICAL);
 		MenuBuilder menu = new MenuBuilder(context);
 		new MenuInflater(context).inflate(menuResId, menu);
-		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+		int padding = ScreenUtil.dpToPx(context, 16);
 		for (int i = 0; i < menu.size(); i++) {
 			final MenuItem item = menu.getItem(i);
 			if (!item.isVisible())
