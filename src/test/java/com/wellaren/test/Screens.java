@@ -4,6 +4,8 @@ import static com.wellaren.test.ForumServer.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,6 +17,7 @@ import com.wellaren.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Drives MainActivity's screens as a user would. */
@@ -51,6 +54,18 @@ public final class Screens {
 		forums.findViewHolderForAdapterPosition(position).itemView.performClick();
 		waitUntil(() -> root.getChildFragmentManager().findFragmentById(R.id.forum_browse_root_frame) != browser);
 		return root.getChildFragmentManager().findFragmentById(R.id.forum_browse_root_frame);
+	}
+
+	/** Scrolls to the row above the list's last one and taps the last, its footer while it has one. */
+	public static void tapLastRow(ListView list) {
+		list.setSelection(list.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View last = list.getChildAt(list.getChildCount() - 1);
+		float x = list.getWidth() / 2f, y = last.getTop() + last.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	public static View row(ListView list, int position) {

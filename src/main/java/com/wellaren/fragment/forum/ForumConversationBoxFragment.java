@@ -158,7 +158,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			// footer
 			if (hasMore) {
 				footerView = LayoutInflater.from(getActivity()).inflate(com.crypto.news.Apps.R.layout.footer_loading, listView, false);
-				listView.addFooterView(footerView);
+				listView.addFooterView(footerView, null, false);
 			}
 
 			// When the view is rebuilt while fields survive, a finished task's adapter is
@@ -434,6 +434,11 @@ public class ForumConversationBoxFragment extends Fragment {
 		@Override
 		public void onPreExecute() {
 			emptyView.setVisibility(View.GONE);
+			// A load from page 0 pages again from the start, with the loading footer.
+			if (page == -1 && !hasMore) {
+				hasMore = true;
+				listView.addFooterView(footerView, null, false);
+			}
 			showProgressBar();
 		}
 
@@ -524,8 +529,11 @@ public class ForumConversationBoxFragment extends Fragment {
 				loading = false;
 				fadeOutProgressBar();
 			} else {
-				listView.setVisibility(View.GONE);
-				emptyView.setVisibility(View.VISIBLE);
+				// Conversations loaded before stay on screen, and scrolling retries the page.
+				if (conversationAdapter == null || conversationAdapter.getCount() == 0) {
+					listView.setVisibility(View.GONE);
+					emptyView.setVisibility(View.VISIBLE);
+				}
 
 				String message = null;
 				if (result != null && result.message != null && result.message.length() > 0) {
@@ -599,26 +607,26 @@ public class ForumConversationBoxFragment extends Fragment {
 							author = new String(authorBytes);
 						}
 					}
+				}
 
-					// The avatar is only set when participants is present. An empty or missing
-					// icon URL falls back to the theme's default avatar.
-					if (iconUrl != null && iconUrl.length() > 0) {
-						Uri myUri = Uri.parse(iconUrl);
+				// An empty or missing icon URL, or no participants, falls back to the theme's
+				// default avatar, so a recycled row never keeps another conversation's avatar.
+				if (iconUrl != null && iconUrl.length() > 0) {
+					Uri myUri = Uri.parse(iconUrl);
 
-						PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
-								.setUri(myUri);
+					PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+							.setUri(myUri);
 
-						builder.setAutoPlayAnimations(true);
-						builder.setOldController(holder.avatarView.getController());
-						DraweeController controller = builder.build();
+					builder.setAutoPlayAnimations(true);
+					builder.setOldController(holder.avatarView.getController());
+					DraweeController controller = builder.build();
 
-						holder.avatarView.setController(controller);
+					holder.avatarView.setController(controller);
+				} else {
+					if (appContext.themeManager.isDarkTheme()) {
+						holder.avatarView.setImageResource(com.crypto.news.Apps.R.drawable.default_avatar_dark);
 					} else {
-						if (appContext.themeManager.isDarkTheme()) {
-							holder.avatarView.setImageResource(com.crypto.news.Apps.R.drawable.default_avatar_dark);
-						} else {
-							holder.avatarView.setImageResource(com.crypto.news.Apps.R.drawable.default_avatar_light);
-						}
+						holder.avatarView.setImageResource(com.crypto.news.Apps.R.drawable.default_avatar_light);
 					}
 				}
 

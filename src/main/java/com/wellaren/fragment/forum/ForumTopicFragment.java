@@ -436,7 +436,7 @@ public class ForumTopicFragment extends Fragment implements
 			if (hasMore) {
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				footerView = inflater.inflate(R.layout.footer_loading, listView, false);
-				listView.addFooterView(footerView);
+				listView.addFooterView(footerView, null, false);
 			}
 
 			// A non-null task means this fragment instance was shown before, for example when it
@@ -1226,6 +1226,9 @@ public class ForumTopicFragment extends Fragment implements
 		public void onPostExecute(ForumApi.ActionResult result) {
 			hideProgress();
 			if (result == null || !result.success) {
+				// The server state did not change, so the flag and its icon are flipped back.
+				item.subscribed = !item.subscribed;
+				adapter.notifyDataSetChanged();
 				if (result != null && !TextUtils.isEmpty(result.message))
 					Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
 				else
@@ -1248,6 +1251,11 @@ public class ForumTopicFragment extends Fragment implements
 		@Override
 		public void onPreExecute() {
 			loading = true;
+			// A load from page 0 pages again from the start, with the loading footer.
+			if (page == -1 && !hasMore) {
+				hasMore = true;
+				listView.addFooterView(footerView, null, false);
+			}
 			// The full-screen progress bar shows only when no rows are on screen. Later pages rely
 			// on the list footer instead.
 			if (adapter == null || adapter.getCount() == 0)
@@ -1327,6 +1335,8 @@ public class ForumTopicFragment extends Fragment implements
 
 		@Override
 		public void onPostExecute(Boolean success) {
+			// Whatever the result, this load is over, so scrolling may request a page again.
+			loading = false;
 			try {
 				// The result can arrive after the fragment was detached. Views, getString and
 				// toasts need an attached fragment, so the result is dropped.
@@ -1362,6 +1372,9 @@ public class ForumTopicFragment extends Fragment implements
 						hideProgress();
 						return;
 					}
+					// Subscribed forums may come without topics, which then make an empty page.
+					if (topics == null)
+						topics = new ArrayList<ForumTopic>();
 
 					// The page is advanced only once the result is accepted, so the next
 					// scroll-triggered load requests page + 1.
@@ -1483,14 +1496,16 @@ public class ForumTopicFragment extends Fragment implements
 					if (page == 0) {
 						listView.setSelectionAfterHeaderView();
 					}
-					loading = false;
 					hideProgress();
 				} else {
 
 					Toast.makeText(getActivity(), getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
 
-					listView.setVisibility(View.GONE);
-					emptyView.setVisibility(View.VISIBLE);
+					// Rows loaded before stay on screen, and scrolling retries the page.
+					if (adapter == null || adapter.getCount() == 0) {
+						listView.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
+					}
 					hideProgress();
 				}
 			} catch (Exception ex) {

@@ -7,6 +7,7 @@ import static com.wellaren.test.Screens.show;
 import static com.wellaren.test.Screens.waitForList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,27 @@ public class ForumConversationBoxFragmentTest {
 		View last = row(list, 24);
 		assertEquals("Left by its author", text(last, R.id.conversationtitle));
 		assertEquals("3", text(last, R.id.conversationauthor));
+
+		// a refresh pages again from the start
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		waitUntil(() -> list.getCount() == 1 + 20 + 1);
+		shadowOf(list).getOnScrollListener().onScroll(list, 10, 12, 22);
+		waitUntil(() -> list.getCount() == 1 + 24);
+	}
+
+	@Test
+	public void failedLaterPageKeepsTheConversations() throws Exception {
+		storeCredentials("1", "alice");
+		MainActivity activity = Screens.start();
+		waitForList(show(activity, R.id.menu_timeline));
+		ListView list = waitForList(show(activity, R.id.menu_inbox));
+		server.stop();
+		shadowOf(list).getOnScrollListener().onScroll(list, 10, 12, 22);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		// the loading footer is no conversation to open
+		Screens.tapLastRow(list);
+		assertNull(((ApplicationContext) RuntimeEnvironment.getApplication()).forumSession.currentConversation);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static com.wellaren.test.Screens.waitForList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +181,28 @@ public class ForumTopicFragmentTest {
 		waitUntil(() -> list.getCount() == 1 + 25);
 		assertEquals("Market note 25", title(list, 25));
 		assertEquals(0, list.getFooterViewsCount());
+		// a refresh pages again from the start
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		waitUntil(() -> list.getCount() == 1 + 20 + 1);
+		shadowOf(list).getOnScrollListener().onScroll(list, 10, 12, 22);
+		waitUntil(() -> list.getCount() == 1 + 25);
+	}
+
+	@Test
+	public void failedLaterPageKeepsTheRowsAndScrollingRetries() throws Exception {
+		MainActivity activity = Screens.start();
+		ListView list = waitForList(show(activity, R.id.menu_timeline));
+		assertEquals(1, list.getFooterViewsCount());
+		server.stop();
+		for (int attempt = 0; attempt < 2; attempt++) {
+			ShadowToast.reset();
+			shadowOf(list).getOnScrollListener().onScroll(list, 10, 12, list.getCount());
+			waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(View.VISIBLE, list.getVisibility());
+		}
+		// the loading footer is no topic to open
+		Screens.tapLastRow(list);
+		assertNull(app.forumSession.selectedTopic);
 	}
 
 	@Test
