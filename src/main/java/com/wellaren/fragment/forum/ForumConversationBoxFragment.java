@@ -36,7 +36,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.just.agentweb.R;
+import com.crypto.news.Apps.R;
 
 import app.core.api.ForumApi;
 import app.core.common.BackgroundTask;

@@ -113,7 +113,7 @@ public class ForumTopicFragment extends Fragment implements
 
 	public int getActionBarHeight() {
 		final TypedValue tv = new TypedValue();
-		final int[] attr = new int[] { com.just.agentweb.R.attr.actionBarSize };
+		final int[] attr = new int[] { R.attr.actionBarSize };
 		final TypedArray array = getActivity().obtainStyledAttributes(tv.data, attr);
 		// This returns -1 when the theme does not define actionBarSize.
 		final int actionBarHeight = array.getDimensionPixelSize(0, -1);
@@ -604,11 +604,11 @@ public class ForumTopicFragment extends Fragment implements
 			// tinted white. Otherwise they are tinted grey.
 			if (ColorUtil.getContrastColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
 				refreshItem.setIcon(R.drawable.refresh);
-				MenuIconTinter.tint(appContext, refreshItem, com.just.agentweb.R.color.white);
+				MenuIconTinter.tint(appContext, refreshItem, R.color.white);
 				addItem.setIcon(R.drawable.pencil_outline);
-				MenuIconTinter.tint(appContext, addItem, com.just.agentweb.R.color.white);
+				MenuIconTinter.tint(appContext, addItem, R.color.white);
 				searchMenuItem.setIcon(R.drawable.magnify);
-				MenuIconTinter.tint(appContext, searchMenuItem, com.just.agentweb.R.color.white);
+				MenuIconTinter.tint(appContext, searchMenuItem, R.color.white);
 			} else {
 				refreshItem.setIcon(R.drawable.refresh);
 				MenuIconTinter.tint(appContext, refreshItem, R.color.grey600);
@@ -882,8 +882,8 @@ public class ForumTopicFragment extends Fragment implements
 						}
 
 						holder = new ViewHolder();
-						holder.icon = (ImageView) convertView.findViewById(androidx.media.R.id.icon);
-						holder.title = (TextView) convertView.findViewById(androidx.media.R.id.title);
+						holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+						holder.title = (TextView) convertView.findViewById(R.id.title);
 
 						convertView.setTag(holder);
 					} else
