@@ -77,8 +77,8 @@ public class ForumConversationBoxFragment extends Fragment {
 	public int getActionBarHeight() {
 		int actionBarSize;
 		TypedValue typedValue = new TypedValue();
-		int[] textSizeAttr = new int[] { R.attr.actionBarSize };
-		TypedArray typedArray = getActivity().obtainStyledAttributes(typedValue.data, textSizeAttr);
+		int[] actionBarSizeAttr = new int[] { R.attr.actionBarSize };
+		TypedArray typedArray = getActivity().obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
 		// Returns pixels, or -1 when the theme does not define the action bar size.
 		actionBarSize = typedArray.getDimensionPixelSize(0, -1);
 		typedArray.recycle();
@@ -220,7 +220,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		try {
 			listener = (ConversationSelectedListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement ConversationSelectedListener");
 		}
 	}
 
@@ -382,17 +382,17 @@ public class ForumConversationBoxFragment extends Fragment {
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			progressBar.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 
 		}
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 
 		}
 	}
@@ -404,10 +404,9 @@ public class ForumConversationBoxFragment extends Fragment {
 		try {
 			if (getView() != null) {
 				ProgressBar progressBar = (ProgressBar) getView().findViewById(com.crypto.news.Apps.R.id.progress);
-				Animation mFadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), com.crypto.news.Apps.R.anim.fade_out_fast);
-				ProgressBarFadeListener listener = new ProgressBarFadeListener(progressBar);
-				mFadeOutAnimation.setAnimationListener(listener);
-				progressBar.startAnimation(mFadeOutAnimation);
+				Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), com.crypto.news.Apps.R.anim.fade_out_fast);
+				fadeOutAnimation.setAnimationListener(new ProgressBarFadeListener(progressBar));
+				progressBar.startAnimation(fadeOutAnimation);
 			}
 		} catch (Exception ex) {
 			ErrorReporter.reportException(ex);

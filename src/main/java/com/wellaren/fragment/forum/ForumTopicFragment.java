@@ -213,10 +213,10 @@ public class ForumTopicFragment extends Fragment implements
 
 	private void openForumAt(int index) {
 		try {
-			ForumTopicItem forum = adapter.getItem(index);
+			ForumTopicItem item = adapter.getItem(index);
 			// "-1" is passed as currentForumId so that only the forum's own structure decides
 			// which screen opens.
-			openForum(moduleId, forum.forumId, "-1");
+			openForum(moduleId, item.forumId, "-1");
 		} catch (Exception ex) {
 			ErrorReporter.reportException(ex);
 		}
@@ -397,9 +397,9 @@ public class ForumTopicFragment extends Fragment implements
 
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> adapter, View view, int index, long arg) {
-					ForumTopicItem forum = (ForumTopicItem) adapter.getItemAtPosition(index);
-					if (forum.type == ItemType.Forum) {
+				public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+					ForumTopicItem item = (ForumTopicItem) parent.getItemAtPosition(index);
+					if (item.type == ItemType.Forum) {
 						// List positions include the header view, while adapter positions do not.
 						// Subtracting headerCount maps a clicked row to its adapter item; with a
 						// header, list position 1 is adapter item 0.
@@ -412,7 +412,7 @@ public class ForumTopicFragment extends Fragment implements
 
 			listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 				@Override
-				public void onScrollStateChanged(AbsListView arg0, int arg1) {
+				public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 				}
 
@@ -494,7 +494,7 @@ public class ForumTopicFragment extends Fragment implements
 		try {
 			topicSelectedListener = (OnTopicSelectedListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnTopicSelectedListener");
 		}
 	}
 
@@ -552,9 +552,9 @@ public class ForumTopicFragment extends Fragment implements
 			MenuInflater inflater = getActivity().getMenuInflater();
 			inflater.inflate(R.menu.forum_topic_context_menu, menu);
 
-			MenuItem tsMenuItem = menu.findItem(R.id.menu_toggle_subscribe);
+			MenuItem toggleSubscribeItem = menu.findItem(R.id.menu_toggle_subscribe);
 			if (!forum.isSignedIn()) {
-				tsMenuItem.setVisible(false);
+				toggleSubscribeItem.setVisible(false);
 			}
 
 		} catch (Exception e) {
@@ -691,7 +691,7 @@ public class ForumTopicFragment extends Fragment implements
 	}
 
 	@Override
-	public boolean onQueryTextChange(String arg0) {
+	public boolean onQueryTextChange(String newText) {
 		return false;
 	}
 
@@ -1263,7 +1263,7 @@ public class ForumTopicFragment extends Fragment implements
 		}
 
 		@Override
-		public Boolean doInBackground(Void... arg0) {
+		public Boolean doInBackground(Void... params) {
 			try {
 				// The field starts at -1 and only advances in onPostExecute after a successful
 				// result, so the first load asks for page 0 and a failed load asks for the same
