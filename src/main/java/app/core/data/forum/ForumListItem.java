@@ -6,7 +6,5 @@ public class ForumListItem {
 	public String name;
 	public String parentId;
 	public boolean subOnly;
-	public String icon;
 	public boolean hasNew;
-	public boolean subscribed;
 }

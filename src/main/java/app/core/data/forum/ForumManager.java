@@ -242,9 +242,7 @@ public class ForumManager {
 			item.name = text(m.get("forum_name"));
 			item.parentId = text(m.get("parent_id"));
 			item.subOnly = Boolean.TRUE.equals(m.get("sub_only"));
-			item.icon = text(m.get("icon_url"));
 			item.hasNew = Boolean.TRUE.equals(m.get("new_post"));
-			item.subscribed = Boolean.TRUE.equals(m.get("is_subscribed"));
 			list.add(item);
 		}
 		return list;

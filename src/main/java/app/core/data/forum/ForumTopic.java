@@ -26,7 +26,6 @@ public class ForumTopic {
 	public boolean canDelete;
 	public boolean approved;
 	public boolean canMove;
-	public boolean solved;
 	public boolean canStick;
 	public boolean canClose;
 	public boolean canApprove;

@@ -34,7 +34,6 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.context.ApplicationContext;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.crypto.news.Apps.R;
 
@@ -452,11 +451,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				// request asks for page 0. It only advances in onPostExecute after a success, so a
 				// failed load asks for the same page again. For example, after two good loads page
 				// is 1 and the next request is page 2.
-				int myPage = page + 1;
-				ForumApi.Result<ForumConversationPage> payloadResponse = appContext.forumManager.getConversations(moduleId, myPage,
-						pageSize);
-
-				return payloadResponse;
+				return appContext.forumManager.getConversations(moduleId, page + 1, pageSize);
 			} catch (Exception ex) {
 				ErrorReporter.reportException(ex);
 			}
@@ -611,16 +606,12 @@ public class ForumConversationBoxFragment extends Fragment {
 				// An empty or missing icon URL, or no participants, falls back to the theme's
 				// default avatar, so a recycled row never keeps another conversation's avatar.
 				if (iconUrl != null && iconUrl.length() > 0) {
-					Uri myUri = Uri.parse(iconUrl);
-
 					PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
-							.setUri(myUri);
+							.setUri(Uri.parse(iconUrl));
 
 					builder.setAutoPlayAnimations(true);
 					builder.setOldController(holder.avatarView.getController());
-					DraweeController controller = builder.build();
-
-					holder.avatarView.setController(controller);
+					holder.avatarView.setController(builder.build());
 				} else {
 					if (appContext.themeManager.isDarkTheme()) {
 						holder.avatarView.setImageResource(com.crypto.news.Apps.R.drawable.default_avatar_dark);

@@ -295,11 +295,11 @@ public class ForumTopicFragment extends Fragment implements
 	 */
 	private void toggleSubscribe(int index) {
 		try {
-			ForumTopicItem topic = (ForumTopicItem) adapter.getItem(index - headerCount);
+			ForumTopicItem topic = adapter.getItem(index - headerCount);
 			if (topic.subscribed)
-				((ImageView) getChildViewAt(index).findViewById(R.id.subscribe_icon)).setVisibility(View.GONE);
+				getChildViewAt(index).findViewById(R.id.subscribe_icon).setVisibility(View.GONE);
 			else
-				((ImageView) getChildViewAt(index).findViewById(R.id.subscribe_icon)).setVisibility(View.VISIBLE);
+				getChildViewAt(index).findViewById(R.id.subscribe_icon).setVisibility(View.VISIBLE);
 			new SubscribeToggleTask(index - headerCount).execute();
 		} catch (Exception ex) {
 			ErrorReporter.reportException(ex);
@@ -569,8 +569,7 @@ public class ForumTopicFragment extends Fragment implements
 		try {
 			searchMenuItem = menu.findItem(R.id.menu_search);
 
-			int appSearchMode = appContext.preferences.getSearchMode();
-			if (appSearchMode == 1) {
+			if (appContext.preferences.getSearchMode() == 1) {
 				searchMenuItem.setVisible(true);
 			}
 
@@ -1057,8 +1056,7 @@ public class ForumTopicFragment extends Fragment implements
 					}
 
 					if (item.avatarUrl != null && item.avatarUrl.length() > 0) {
-						Uri uri = Uri.parse(item.avatarUrl);
-						holder.userIcon.setImageURI(uri);
+						holder.userIcon.setImageURI(Uri.parse(item.avatarUrl));
 					} else {
 						if (appContext.themeManager.isDarkTheme()) {
 							holder.userIcon.setImageResource(R.drawable.default_avatar_dark);
@@ -1190,7 +1188,7 @@ public class ForumTopicFragment extends Fragment implements
 			super.onPreExecute();
 			showProgress();
 			try {
-				item = (ForumTopicItem) adapter.getItem(position);
+				item = adapter.getItem(position);
 				// Only topic rows can be subscribed. Forum rows and missing items cancel the task.
 				if (item == null || item.type != ItemType.Topic) {
 					this.cancel(false);
@@ -1414,9 +1412,7 @@ public class ForumTopicFragment extends Fragment implements
 							topic.type = ItemType.Forum;
 							topic.forumId = f.id;
 							topic.forumName = f.name;
-                            String icon = f.icon;
 							topic.isNew = f.hasNew;
-                            boolean subscribed = f.subscribed;
 							results.add(topic);
 						}
 					}
@@ -1447,7 +1443,6 @@ public class ForumTopicFragment extends Fragment implements
 						topic.canDelete = item.canDelete;
 						topic.approved = item.approved;
 						topic.canMove = item.canMove;
-                        boolean solved = item.solved;
 						topic.canStick = item.canStick;
 						topic.canClose = item.canClose;
 						topic.canApprove = item.canApprove;
