@@ -31,7 +31,7 @@ public class MediaRouteActionProviderEx extends MediaRouteActionProvider {
 
 		// The drawable has to be read before recycle(), because the TypedArray can't be used once
 		// it is returned.
-		Drawable drawable = typedArray.getDrawable(2);
+		Drawable drawable = typedArray.getDrawable(R.styleable.MediaRouteButton_externalRouteEnabledDrawable);
 		typedArray.recycle();
 		DrawableCompat.setTint(drawable, getContext().getResources().getColor(com.crypto.news.Apps.R.color.primary));
 
