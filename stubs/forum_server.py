@@ -90,9 +90,8 @@ class Forum:
     def _forum(self, f):
         uid = self._uid()
         return {'forum_id': f['id'], 'forum_name': b(f['name']), 'parent_id': f['parent'],
-                'sub_only': f.get('sub_only', False), 'icon_url': '',
-                'new_post': any(t['forum'] == f['id'] and t['id'] not in self.read.get(uid, ()) for t in self.topics),
-                'is_subscribed': f['id'] in self.subscribed_forums.get(uid, ())}
+                'sub_only': f.get('sub_only', False),
+                'new_post': any(t['forum'] == f['id'] and t['id'] not in self.read.get(uid, ()) for t in self.topics)}
 
     def _list(self, match, start=0, last=None):
         found = sorted((t for t in self.topics if match(t)), key=lambda t: t['time'], reverse=True)
